@@ -101,7 +101,7 @@ public class ListSelectionDialog extends AlertDialog {
 	    		convert_view = inflater.inflate(R.layout.list_selection_dialog_item, null);
 	    	}
 	    	((TextView) convert_view.findViewById(R.id.description)).setText(item.getDescription());
-	    	convert_view.findViewById(com.google.android.gms.R.id.radio).setVisibility(View.GONE);
+	    	convert_view.findViewById(R.id.radio).setVisibility(View.GONE);
 	    	CheckBox checkbox = (CheckBox) convert_view.findViewById(R.id.check);
 	    	checkbox.setVisibility(View.VISIBLE);
 	    	// Clears the listener before setting the state so that binding a recycled row does not
@@ -127,7 +127,7 @@ public class ListSelectionDialog extends AlertDialog {
 	    	}
 	    	((TextView) convert_view.findViewById(R.id.description)).setText(item.getDescription());
 	    	convert_view.findViewById(R.id.check).setVisibility(View.GONE);
-	    	RadioButton radio = (RadioButton) convert_view.findViewById(com.google.android.gms.R.id.radio);
+	    	RadioButton radio = (RadioButton) convert_view.findViewById(R.id.radio);
 	    	radio.setVisibility(View.VISIBLE);
 	    	// Same as the multi-select path: detach the listener while rebinding so a recycled
 	    	// radio does not report a change.
