@@ -150,7 +150,10 @@ public class ListSelectionDialog extends AlertDialog {
 			// In single-select mode, checking a radio goes through onClick so that the previously
 			// selected item is unchecked.
 			if (!iMultiSelect && isChecked) onClick(buttonView);
-			else getItem((Integer) buttonView.getTag()).setChecked(isChecked);
+			else {
+				getItem((Integer) buttonView.getTag()).setChecked(isChecked);
+				onSelectionChange();
+			}
 		}
 
 		@Override

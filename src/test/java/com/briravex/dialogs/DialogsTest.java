@@ -92,6 +92,11 @@ public class DialogsTest {
         ((CompoundButton) row(dialog, 1).findViewById(R.id.check)).setChecked(true);
         assertTrue(dialog.getButton(AlertDialog.BUTTON_POSITIVE).isEnabled());
         assertEquals(Arrays.asList("2", "3"), dialog.getSelection());
+        ((CompoundButton) row(dialog, 1).findViewById(R.id.check)).performClick();
+        ((CompoundButton) row(dialog, 2).findViewById(R.id.check)).performClick();
+        assertFalse(dialog.getButton(AlertDialog.BUTTON_POSITIVE).isEnabled());
+        ((CompoundButton) row(dialog, 0).findViewById(R.id.check)).performClick();
+        assertTrue(dialog.getButton(AlertDialog.BUTTON_POSITIVE).isEnabled());
     }
 
     @Test
