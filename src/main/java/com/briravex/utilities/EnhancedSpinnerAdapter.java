@@ -54,8 +54,11 @@ public class EnhancedSpinnerAdapter implements SpinnerAdapter {
     }
     
     public void addItem(String item) {
-    	// The identifier is the current count. For example, after ids 0, 1, 2 the next one is 3.
-    	addItem(iItems.size(), item);
+    	// The identifier is the current count, or the first free one above it. For example, after
+    	// ids 0, 1, 2 the next one is 3, and after ids 0, 2 it is 3 too.
+    	int identifier = iItems.size();
+    	while (iItems.indexOfKey(identifier) >= 0) identifier ++;
+    	addItem(identifier, item);
     }
     
     @Override
