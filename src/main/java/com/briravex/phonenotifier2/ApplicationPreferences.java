@@ -640,7 +640,7 @@ public class ApplicationPreferences {
         return getPreferences().getFloat(key, defValue);
     }
     
-    public static float getOneTimeBoolean(String key, float defValue) {
+    public static float getOneTimeFloat(String key, float defValue) {
         float result = getFloat(key, defValue);
         getPreferences().edit().remove(key).commit();
         return result;
