@@ -73,14 +73,14 @@ public abstract class EnhancedDatabase {
         iDatabaseHelper = new DatabaseHelper(context, database_name, database_version);
     	// Write-ahead logging starts off on API 16 and above, where the setter exists. Subclasses
     	// can turn it back on with setWriteAheadLoggingEnabled.
-    	if (Build.VERSION.SDK_INT >= 16) iDatabaseHelper.setWriteAheadLoggingEnabled(false);
+    	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) iDatabaseHelper.setWriteAheadLoggingEnabled(false);
         iSQLiteDatabase = null;
         iCanWrite = can_write;
         LogUtilities.show(this, "Class created");
     }
     
     protected void setWriteAheadLoggingEnabled(boolean status) {
-    	if (Build.VERSION.SDK_INT >= 16) iDatabaseHelper.setWriteAheadLoggingEnabled(status);
+    	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) iDatabaseHelper.setWriteAheadLoggingEnabled(status);
     }
     
     protected long add(String table, ContentValues values) throws Exception {
@@ -88,7 +88,7 @@ public abstract class EnhancedDatabase {
  		long ret = iSQLiteDatabase.insert(table, null, values);
  		// insert returns -1 on failure, so observers are notified only after a row was actually
  		// inserted.
- 		if (ret != -1) databaseUpdated();
+ 		if (ret != ROW_ID_ERROR) databaseUpdated();
  		return ret;
     }
     

@@ -71,15 +71,15 @@ public class EnhancedSpinnerAdapter implements SpinnerAdapter {
     public long getItemId(int index) { return iItems.keyAt(index); }
     
     public int getItemIndex(long id) {
-        int ret = -1;
-        // Returns -1 when no item has that identifier.
-        for (int i = 0; (i < iItems.size()) && (ret == -1); i ++) { if (iItems.keyAt(i) == id) ret = i; }
+        int ret = NO_ITEM;
+        // Returns NO_ITEM when no item has that identifier.
+        for (int i = 0; (i < iItems.size()) && (ret == NO_ITEM); i ++) { if (iItems.keyAt(i) == id) ret = i; }
         return ret;
     }
     
     public int getItemIndex(String title) {
-        int ret = -1;
-        for (int i = 0; (i < iItems.size()) && (ret == -1); i ++) {
+        int ret = NO_ITEM;
+        for (int i = 0; (i < iItems.size()) && (ret == NO_ITEM); i ++) {
             final String item = iItems.valueAt(i);
             if (item.equals(title)) ret = i;
         }
