@@ -3,6 +3,7 @@ package com.briravex.dialogs;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.view.LayoutInflater;
@@ -19,8 +20,8 @@ public class HtmlViewerDialog extends AlertDialog {
 						android.R.style.Theme_Holo_Light_Dialog :
 						R.style.AppThemeDialog);
 		// Below Lollipop the Holo light dialog theme is used and the window background is set to
-		// colour 0, which is fully transparent.
-		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		// transparent.
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 	}
 	
 	public HtmlViewerDialog(Context context, String url) {

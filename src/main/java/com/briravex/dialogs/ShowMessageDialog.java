@@ -3,6 +3,7 @@ package com.briravex.dialogs;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.view.LayoutInflater;
@@ -20,7 +21,7 @@ public class ShowMessageDialog extends AlertDialog {
 		super(context, Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP ? 
 						android.R.style.Theme_Holo_Light_Dialog :
 						R.style.AppThemeDialog);
-		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 	}
 
 	public ShowMessageDialog(Context context, String message, boolean check_checked) {
