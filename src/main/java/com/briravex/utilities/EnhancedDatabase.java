@@ -222,12 +222,12 @@ public abstract class EnhancedDatabase {
     }
     
     public void rollbackTransaction() {
-    	synchronized(this) { synchronized(this) {
+    	synchronized(this) {
 	    	if (isOpened() && inTransaction()) {
 	    		LogUtilities.show(this, "Rolling back transaction");
 	    		iSQLiteDatabase.endTransaction();
 			}
-    	}}
+    	}
     }
     
     private synchronized void databaseUpdated() {
